@@ -35,7 +35,7 @@ public class GameRoom extends MIDlet implements CommandListener {
 	
 	StringItem HelpInfo;
 	
-	GameRoom()
+	public GameRoom()
 	{
 		myDisplay = Display.getDisplay(this);
 	    frmMain = new Form(null);
