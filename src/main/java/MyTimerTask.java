@@ -45,12 +45,12 @@ import javax.microedition.lcdui.Canvas;
 					// map needs a solid tile below or the index runs past the array.
 					while(m_MapData[x][y] != 2 && (m_MapData[x][y+i] == 0 || m_MapData[x][y+i] == 4))
 					{
-						i++;
 						if(m_MapData[x][y+i] == 4)
 						{
 							m_MapData[x][y+i] = 0;
 							m_can.myactor.isgetkey = true;
 						}
+						i++;
 					}
 					if(i > 1)
 					{

@@ -147,6 +147,22 @@ public class GameRoomTest {
 	}
 
 	@Test
+	public void oneCellDropOntoKeyPicksItUp() throws Exception {
+		choose(room.cmdStart);
+		// A ledge at (1,9) and a key on the floor at (2,10) below the next cell.
+		canvas.MapDataCal[6][10] = 0;
+		canvas.MapDataCal[1][10] = 1;
+		canvas.MapDataCal[2][10] = 4;
+		canvas.myactor.posy = 9;
+		tap(2, 10);
+		assertActorAt(2, 10);
+		assertTrue(canvas.myactor.isgetkey);
+		assertEquals(0, canvas.MapDataCal[2][10]);
+		tap(12, 10);
+		assertTrue(canvas.IsWin);
+	}
+
+	@Test
 	public void tapBeyondGridOrOnUnreachableCellIsDropped() throws Exception {
 		choose(room.cmdStart);
 		canvas.pointerPressed(14 * 16 + 3, 5);
