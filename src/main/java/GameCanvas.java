@@ -70,7 +70,7 @@ public class GameCanvas extends Canvas {
   	//-------------------------------------------
   	// Initialize game.
   	//-------------------------------------------
-  	public void InitGame() {
+  	public synchronized void InitGame() {
 	    myactor.posx = BoxLevel.ActorPos[NowLevel][0];
 	    myactor.posy = BoxLevel.ActorPos[NowLevel][1];
 	    myactor.isgetkey = false;

@@ -180,6 +180,8 @@ import javax.microedition.lcdui.Canvas;
 	 * Timer task run method.
 	 *************************************************************************/
 	public void run() {
+		// Holds the canvas for the whole tick, so InitGame (synchronized) cannot refill the map meanwhile.
+		synchronized(m_can) {
 		//------------------------------------------------------
 		// Run the game
 		//------------------------------------------------------
@@ -236,5 +238,6 @@ import javax.microedition.lcdui.Canvas;
       }
       // Repaints every tick, even when the game is paused or stopped.
       m_can.repaint();
+		}
 	}
 }
