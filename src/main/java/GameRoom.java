@@ -30,8 +30,8 @@ public class GameRoom extends MIDlet implements CommandListener {
 	Command cmdHlp;
 	Command cmdDefault;
 	Command cmdPeace;
-	Command cmdSurrend;
-	Command cmdNew;
+	Command cmdNextLevel;
+	Command cmdRestart;
 	
 	StringItem HelpInfo;
 	
@@ -60,8 +60,8 @@ public class GameRoom extends MIDlet implements CommandListener {
 	    cmdHlp = new Command("Help", Command.SCREEN,   4);
 	    cmdPeace = new Command("Peace", Command.SCREEN,   3);
 	    // Labelled "Next level": skips straight to the following level.
-	    cmdSurrend = new Command("Next level", Command.SCREEN,   4);
-	    cmdNew = new Command("Restart", Command.SCREEN,   1);
+	    cmdNextLevel = new Command("Next level", Command.SCREEN,   4);
+	    cmdRestart = new Command("Restart", Command.SCREEN,   1);
 	      
 	    frmMain.addCommand(cmdExit);
 	    frmMain.addCommand(cmdStart);
@@ -76,10 +76,10 @@ public class GameRoom extends MIDlet implements CommandListener {
 	    // The canvas must be built before images load, because its constructor creates the
 	    // imageElements array.
 	    gameCanvas = new GameCanvas();
-	    gameCanvas.addCommand(cmdNew);
+	    gameCanvas.addCommand(cmdRestart);
 	    gameCanvas.addCommand(cmdHlp);
 	    gameCanvas.addCommand(cmdExit);
-	    gameCanvas.addCommand(cmdSurrend);
+	    gameCanvas.addCommand(cmdNextLevel);
 	    
         gameCanvas.setCommandListener(this);
         
@@ -162,12 +162,12 @@ public class GameRoom extends MIDlet implements CommandListener {
 	            myDisplay.setCurrent(frmMain);
 			}
 		}
-		else if(cmd == cmdNew)
+		else if(cmd == cmdRestart)
 		{ 
 			// Restart reloads the current level.
 			gameCanvas.InitGame();
 		}
-		else if(cmd == cmdSurrend)
+		else if(cmd == cmdNextLevel)
 		{ 
 			gameCanvas.GotoNextLevel();			
 		}

@@ -132,7 +132,7 @@ public class GameRoomTest {
 			assertFalse(canvas.IsGameStart);
 			tap(1, 1);
 			assertActorAt(door[0], door[1]);
-			choose(room.cmdSurrend);
+			choose(room.cmdNextLevel);
 		}
 	}
 
@@ -180,13 +180,13 @@ public class GameRoomTest {
 	public void boxAndWoodMoveOnlyWhenTapped() throws Exception {
 		choose(room.cmdStart);
 		for (int i = 0; i < 3; i++)
-			choose(room.cmdSurrend);
+			choose(room.cmdNextLevel);
 		// Level 3: a tap past the box stops the actor beside it.
 		tap(12, 8);
 		assertActorAt(4, 8);
 		assertEquals(5, canvas.MapDataCal[5][8]);
 		assertEquals(-1, canvas.destx);
-		choose(room.cmdSurrend);
+		choose(room.cmdNextLevel);
 		// Level 4: a tap past the wood stops the actor beside it.
 		tap(12, 10);
 		assertActorAt(5, 10);
@@ -201,10 +201,10 @@ public class GameRoomTest {
 	public void restartLaysTheLevelOutAgain() throws Exception {
 		choose(room.cmdStart);
 		for (int i = 0; i < 3; i++)
-			choose(room.cmdSurrend);
+			choose(room.cmdNextLevel);
 		tap(5, 8); // the box drops into the pit
 		assertEquals(5, canvas.MapDataCal[6][9]);
-		choose(room.cmdNew);
+		choose(room.cmdRestart);
 		assertLevelLaidOut(3);
 		assertFalse(canvas.myactor.isgetkey);
 	}
@@ -213,10 +213,10 @@ public class GameRoomTest {
 	public void nextLevelWrapsAfterTheTenth() throws Exception {
 		choose(room.cmdStart);
 		for (int level = 1; level < 10; level++) {
-			choose(room.cmdSurrend);
+			choose(room.cmdNextLevel);
 			assertLevelLaidOut(level);
 		}
-		choose(room.cmdSurrend);
+		choose(room.cmdNextLevel);
 		assertLevelLaidOut(0);
 	}
 
