@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Canvas;
     int destx;
     int desty;
 
-    // Contructor.
+    // Constructor.
 	MyTimerTask(GameCanvas p) {
 	  m_can = p;
 	  // Aliases the canvas array, so changes here are what paint draws. InitGame refills it in
@@ -25,7 +25,7 @@ import javax.microedition.lcdui.Canvas;
 	//---------------------------------------------------
 	//检测是否需要执行物理模拟。
 	//---------------------------------------------------
-	public int checkPhisycal() {
+	public int checkPhysical() {
 		
 		int n = 0;
 				
@@ -195,7 +195,7 @@ import javax.microedition.lcdui.Canvas;
         	  int n = 0;
 			  
 			  //检测是否物体执行物理模拟。
-			  if(checkPhisycal() == 1)
+			  if(checkPhysical() == 1)
 			  {
 				  m_can.repaint();				  
 				  return;
