@@ -141,9 +141,7 @@ public class GameRoom extends MIDlet implements CommandListener {
 		}
 		else if(cmd == cmdHlp)
 		{
-			{
 	            myDisplay.setCurrent(frmHlp);
-			}
 		}
 		else if(cmd == cmdExit)
 		{
