@@ -72,7 +72,7 @@ public class GameRoomTest {
 
 	/** Taps the middle of tile (x, y) and lets the timer tick until the actor has settled. */
 	void tap(int x, int y) {
-		canvas.pointerPressed(x * 16 + 8, y * 16 + 8);
+		canvas.pointerPressed(x * canvas.UNITWIDTH + 8, y * canvas.UNITHEIGHT + 8);
 		ticks(30);
 	}
 
@@ -89,9 +89,9 @@ public class GameRoomTest {
 	void assertLevelLaidOut(int level) {
 		assertEquals(level, canvas.NowLevel);
 		assertActorAt(BoxLevel.ActorPos[level][0], BoxLevel.ActorPos[level][1]);
-		for (int x = 0; x < 14; x++)
-			for (int y = 0; y < 12; y++)
-				assertEquals(BoxLevel.MapData[level][y * 14 + x], canvas.MapDataCal[x][y]);
+		for (int x = 0; x < canvas.MAPWIDTH; x++)
+			for (int y = 0; y < canvas.MAPHEIGHT; y++)
+				assertEquals(BoxLevel.MapData[level][y * canvas.MAPWIDTH + x], canvas.MapDataCal[x][y]);
 	}
 
 	@Test
@@ -165,7 +165,7 @@ public class GameRoomTest {
 	@Test
 	public void tapBeyondGridOrOnUnreachableCellIsDropped() throws Exception {
 		choose(room.cmdStart);
-		canvas.pointerPressed(14 * 16 + 3, 5);
+		canvas.pointerPressed(canvas.MAPWIDTH * canvas.UNITWIDTH + 3, 5);
 		assertEquals(-1, canvas.destx);
 		ticks(5);
 		assertActorAt(1, 10);
@@ -247,8 +247,8 @@ public class GameRoomTest {
 		canvas.serviceRepaints();
 		choose(room.cmdHlp);
 		assertTrue(canvas.IsGamePause);
-		for (int x = 0; x < 14; x++)
-			for (int y = 0; y < 12; y++)
+		for (int x = 0; x < canvas.MAPWIDTH; x++)
+			for (int y = 0; y < canvas.MAPHEIGHT; y++)
 				assertEquals(-1, canvas.MapDataDis[x][y]);
 		tap(12, 10);
 		assertActorAt(1, 10);
@@ -256,7 +256,7 @@ public class GameRoomTest {
 		assertFalse(canvas.IsGamePause);
 		canvas.repaint();
 		canvas.serviceRepaints();
-		for (int x = 0; x < 14; x++)
+		for (int x = 0; x < canvas.MAPWIDTH; x++)
 			assertArrayEquals(canvas.MapDataCal[x], canvas.MapDataDis[x]);
 	}
 }
